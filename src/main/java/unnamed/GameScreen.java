@@ -143,14 +143,14 @@ public final class GameScreen extends Canvas implements Runnable {
 }
 
 /** загрузить спрайт */
-    private static SpriteSheet loadSprite(String file, float scale, int columns) {
+    private static SpriteSheet loadSprite(String file, float scale, int columns) throws IOException {
         Image image = Image.createImage(file);
         return new SpriteSheet(Level.scaleImage(image, (int) (image.getWidth() * scale),
                 (int) (image.getHeight() * scale)), columns, 1);
     }
 
     /** загрузить фоновое изображение */
-    public static Image loadBackground(int n, int width, int height) {
+    public static Image loadBackground(int n, int width, int height) throws IOException {
         String name;
         // Numbers below 10 are zero-padded: 7 gives /back_07.png and 12 gives /back_12.png.
         if (n >= 10) {
@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas implements Runnable {
             buildBackground();
             board.reset();
             startGame();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
@@ -405,10 +405,10 @@ public final class GameScreen extends Canvas implements Runnable {
         if (!isFinished()) {
             // A touch in a soft-key zone is turned into the matching key code and handled by
             // keyPressed.
-            if (SoftKeyZone.isLeftSoftKeyArea(x, y, width, height)) {
+            if (MenuCanvas.isLeftSoftKeyArea(x, y, width, height)) {
                 keyPressed(keys.keySoftRight);
             }
-            if (SoftKeyZone.isRightSoftKeyArea(x, y, width, height)) {
+            if (MenuCanvas.isRightSoftKeyArea(x, y, width, height)) {
                 keyPressed(keys.keyClear);
             }
         }
