@@ -252,6 +252,10 @@ public final class GameScreen extends Canvas implements Runnable {
             stopGame(true);
             //загружаем следующий уровень
             Level next = app.loadLevel(level.levelNumber + 1);
+            //если текущий уровень достигнут впервые (после последнего тоже, чтобы галерея его показала)
+            if (app.getAvailableLevels() < level.levelNumber + 1) {
+                app.setAvailableLevel(level.levelNumber + 1);
+            }
             // A null level means the last level is finished. Resources are freed before returning
             // to the menu.
             if (next == null) {
@@ -259,10 +263,6 @@ public final class GameScreen extends Canvas implements Runnable {
                 releaseResources();
                 app.setCurrent(new MainMenu(app));
                 return;
-            }
-            //если текущий уровень достигнут впервые
-            if (app.getAvailableLevels() < next.levelNumber) {
-                app.setAvailableLevel(next.levelNumber);
             }
             setLevel(next);
             buildBackground();

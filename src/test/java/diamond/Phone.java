@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -58,14 +59,14 @@ final class Phone {
 		return s == null ? null : s.getClass().getSimpleName();
 	}
 
-	/** Holds a key until the game loop has taken it, or a few frames at most. */
+	/** Holds a key while the running game loop has not taken it yet, two seconds at most. */
 	static void key(int code) throws Exception {
 		Object s = screen();
 		display().keyPressed(code);
 		sync();
 		boolean game = s != null && s.getClass().getSimpleName().equals("GameScreen");
-		for (int i = 0; game && i < 10 && ((Integer) get(s, "lastKey")).intValue() != 0; i++)
-			Thread.sleep(30);
+		for (int i = 0; game && i < 200 && number(s, "lastKey") != 0 && ((Boolean) get(s, "running")).booleanValue(); i++)
+			Thread.sleep(10);
 		display().keyReleased(code);
 		sync();
 	}
@@ -88,21 +89,31 @@ final class Phone {
 		sync();
 	}
 
+	/** A press, a drag and a release; in the game each step is held until its loop has taken it. */
 	static void drag(int x1, int y1, int x2, int y2) throws Exception {
+		Object s = screen();
+		boolean game = s.getClass().getSimpleName().equals("GameScreen");
 		display().pointerPressed(x1, y1);
 		sync();
-		Object s = screen();
-		for (int i = 0; s.getClass().getSimpleName().equals("GameScreen") && i < 10 && ((Boolean) get(s, "pressed")).booleanValue(); i++)
-			Thread.sleep(30);
+		for (int i = 0; game && i < 200 && ((Boolean) get(s, "pressed")).booleanValue(); i++)
+			Thread.sleep(10);
+		// MicroEmulator drops a drag event while another is still waiting
 		display().pointerDragged((x1 + x2) / 2, (y1 + y2) / 2);
+		sync();
 		display().pointerDragged(x2, y2);
-		Thread.sleep(150);
+		sync();
+		for (int i = 0; game && i < 200 && ((Boolean) get(get(s, "board"), "selecting")).booleanValue(); i++)
+			Thread.sleep(10);
 		display().pointerReleased(x2, y2);
 		sync();
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(what, 15, condition);
+	}
+
+	static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.call().booleanValue()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
@@ -126,6 +137,13 @@ final class Phone {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 		rs.closeRecordStore();
 		return new Object[] {in.readBoolean(), in.readBoolean(), in.readInt()};
+	}
+
+	/** The top-left pixel of an image. */
+	static int pixel(Object image) {
+		int[] rgb = new int[1];
+		((Image) image).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0];
 	}
 
 	static Object midlet() {
@@ -168,5 +186,86 @@ final class Phone {
 				return k.newInstance(args);
 			}
 		throw new NoSuchMethodException(className);
+	}
+
+	/** From the main menu into the game on the first level of the list. */
+	static Object startGame() throws Exception {
+		key(SELECT);
+		waitForScreen("LevelMenuCanvas");
+		key(SELECT);
+		waitFor("the game to run", () -> "GameScreen".equals(screenName()) && ((Boolean) get(screen(), "running")).booleanValue());
+		return screen();
+	}
+
+	static int number(Object target, String field) throws Exception {
+		return ((Integer) get(target, field)).intValue();
+	}
+
+	/** The kinds on the board, -1 where a cell is empty or its tile is moving, clearing or cleared. */
+	static int[] kinds(Object game) throws Exception {
+		Object board = get(game, "board");
+		Object[] tiles = (Object[]) get(board, "tiles");
+		int[] kinds = new int[49];
+		for (int i = 0; i < 49; i++) {
+			Object t = tiles[i];
+			boolean resting = t != null && !((Boolean) call(t, "isDying")).booleanValue() && !((Boolean) call(t, "isFinished")).booleanValue()
+					&& ((Boolean) call(t, "isAt", get(board, "cellWidth"), get(board, "cellHeight"))).booleanValue();
+			kinds[i] = resting ? number(t, "kind") : -1;
+		}
+		return kinds;
+	}
+
+	static boolean still(Object game) throws Exception {
+		for (int k : kinds(game))
+			if (k < 0)
+				return false;
+		return true;
+	}
+
+	/** A swap of a cell with its right or lower neighbour that lines up three, as {x, y, dx, dy}. */
+	static int[] findMove(int[] kinds) {
+		for (int i = 0; i < 49; i++)
+			for (int d = 0; d < 2; d++) {
+				int x = i % 7, y = i / 7, j = d == 0 ? i + 1 : i + 7;
+				if ((d == 0 && x == 6) || j >= 49)
+					continue;
+				int[] k = kinds.clone();
+				k[i] = kinds[j];
+				k[j] = kinds[i];
+				if (lined(k, i) || lined(k, j))
+					return new int[] {x, y, 1 - d, d};
+			}
+		return null;
+	}
+
+	private static boolean lined(int[] k, int i) {
+		int x = i % 7, y = i / 7, row = 1, column = 1;
+		for (int a = x - 1; a >= 0 && k[y * 7 + a] == k[i]; a--) row++;
+		for (int a = x + 1; a < 7 && k[y * 7 + a] == k[i]; a++) row++;
+		for (int b = y - 1; b >= 0 && k[b * 7 + x] == k[i]; b--) column++;
+		for (int b = y + 1; b < 7 && k[b * 7 + x] == k[i]; b++) column++;
+		return k[i] >= 0 && (row >= 3 || column >= 3);
+	}
+
+	/** The screen point at the centre of a cell. */
+	static int[] cellCentre(Object game, int x, int y) throws Exception {
+		Object board = get(game, "board");
+		return new int[] {number(game, "boardX") + x * number(board, "cellWidth") + number(board, "cellWidth") / 2,
+				number(game, "boardY") + y * number(board, "cellHeight") + number(board, "cellHeight") / 2};
+	}
+
+	/** Plays moves with a touch and a drag, each on a still board, until the condition holds. */
+	static void playUntil(String what, Object game, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		final int[][] move = new int[1][];
+		while (!done.call().booleanValue()) {
+			assertTrue("timed out playing until " + what, System.currentTimeMillis() < end);
+			waitFor("a move on a still board or " + what, () -> done.call().booleanValue() || (move[0] = findMove(kinds(game))) != null);
+			if (done.call().booleanValue())
+				return;
+			int[] from = cellCentre(game, move[0][0], move[0][1]);
+			int[] to = cellCentre(game, move[0][0] + move[0][2], move[0][1] + move[0][3]);
+			drag(from[0], from[1], to[0], to[1]);
+		}
 	}
 }
