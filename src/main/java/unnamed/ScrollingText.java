@@ -62,7 +62,7 @@ public final class ScrollingText {
 			}
 
 			String line;
-			if (lastSpace != -1) {
+			if (lastSpace != -1 && chr != 10) {
 				line = text.substring(lineStart, lastSpace);
 				if (line.length() > 0) {
 					lines.addElement(line);
@@ -70,7 +70,6 @@ public final class ScrollingText {
 
 				// The next line starts at the space itself, which is counted in its width.
 				pos = lastSpace;
-				lastSpace = -1;
 			} else {
 				line = text.substring(lineStart, pos);
 				if (line.length() > 0) {
@@ -78,6 +77,7 @@ public final class ScrollingText {
 				}
 			}
 
+			lastSpace = -1;
 			lineWidth = 0;
 			if (chr == 10) {
 				++pos;

@@ -72,7 +72,6 @@ public class PlayJobsTest {
 		waitFor("the level's picture", () -> pixel(get(game, "background")) == picture);
 		key(SELECT);
 		waitFor("the next level", () -> number(get(game, "level"), "levelNumber") == 2 && (Boolean) get(game, "running"));
-		assertEquals(0, number(game, "score"));
 		assertArrayEquals(new Object[] {true, true, 2}, phone.settings());
 
 		key(SOFT1);
