@@ -59,16 +59,21 @@ final class Phone {
 		return s == null ? null : s.getClass().getSimpleName();
 	}
 
-	/** Holds a key while the running game loop has not taken it yet, two seconds at most. */
+	/** Holds a key while the running game loop has not taken it yet. */
 	static void key(int code) throws Exception {
 		Object s = screen();
 		display().keyPressed(code);
 		sync();
 		boolean game = s != null && s.getClass().getSimpleName().equals("GameScreen");
-		for (int i = 0; game && i < 200 && number(s, "lastKey") != 0 && ((Boolean) get(s, "running")).booleanValue(); i++)
-			Thread.sleep(10);
+		hold(() -> game && number(s, "lastKey") != 0 && (Boolean) get(s, "running"));
 		display().keyReleased(code);
 		sync();
+	}
+
+	/** Waits while the game has not taken an event yet, two seconds at most. */
+	private static void hold(Callable<Boolean> waiting) throws Exception {
+		for (int i = 0; i < 200 && waiting.call().booleanValue(); i++)
+			Thread.sleep(10);
 	}
 
 	/** Waits until the events put before it have been handled. */
@@ -95,15 +100,13 @@ final class Phone {
 		boolean game = s.getClass().getSimpleName().equals("GameScreen");
 		display().pointerPressed(x1, y1);
 		sync();
-		for (int i = 0; game && i < 200 && ((Boolean) get(s, "pressed")).booleanValue(); i++)
-			Thread.sleep(10);
+		hold(() -> game && (Boolean) get(s, "pressed"));
 		// MicroEmulator drops a drag event while another is still waiting
 		display().pointerDragged((x1 + x2) / 2, (y1 + y2) / 2);
 		sync();
 		display().pointerDragged(x2, y2);
 		sync();
-		for (int i = 0; game && i < 200 && ((Boolean) get(get(s, "board"), "selecting")).booleanValue(); i++)
-			Thread.sleep(10);
+		hold(() -> game && (Boolean) get(get(s, "board"), "selecting"));
 		display().pointerReleased(x2, y2);
 		sync();
 	}
@@ -260,7 +263,7 @@ final class Phone {
 		final int[][] move = new int[1][];
 		while (!done.call().booleanValue()) {
 			assertTrue("timed out playing until " + what, System.currentTimeMillis() < end);
-			waitFor("a move on a still board or " + what, () -> done.call().booleanValue() || (move[0] = findMove(kinds(game))) != null);
+			waitFor("a move on a still board or " + what, () -> done.call().booleanValue() || still(game) && (move[0] = findMove(kinds(game))) != null);
 			if (done.call().booleanValue())
 				return;
 			int[] from = cellCentre(game, move[0][0], move[0][1]);
