@@ -35,9 +35,13 @@ public class Main extends MIDlet {
     
     /**
      * A record store with no records means the first run: the default settings are written;
-     * otherwise the saved values override the field defaults.
+     * otherwise the saved values override the field defaults. A resume after pauseApp keeps the
+     * current screen.
      */
     public void startApp() {
+        if (display != null) {
+            return;
+        }
         try {
             display = Display.getDisplay( this );
                 //читаем настройки
@@ -113,8 +117,11 @@ public class Main extends MIDlet {
             
             try {
                 RecordStore store = RecordStore.openRecordStore(name, true);
-                store.addRecord(memoryBuffer, 0, memoryBuffer.length);
-                store.closeRecordStore();
+                try {
+                    store.addRecord(memoryBuffer, 0, memoryBuffer.length);
+                } finally {
+                    store.closeRecordStore();
+                }
             } catch (RecordStoreException ex) {
                 ex.printStackTrace();
             }

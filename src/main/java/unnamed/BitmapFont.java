@@ -95,12 +95,12 @@ public final class BitmapFont {
 
     /**
      * A space uses spaceWidth rather than the coordinate table. Characters missing from the map
-     * count as 0 wide.
+     * count as wide as the placeholder box drawString draws for them.
      */
     public final int charWidth(char c) {
         if (c == ' ') return spaceWidth;
         int index = indexOfChar(c);
-        if (index == -1) return 0;
+        if (index == -1) return 5 + 2;
         return charCoords[index + 1] - charCoords[index];
     }
 

@@ -88,9 +88,8 @@ public final class GameBoard {
 	}
 	
 	private int randomIndex(int length) {
-		// The remainder of a negative int is negative in Java, so the sign is dropped first;
-		// nextInt() can return Integer.MIN_VALUE, whose abs stays negative.
-		return Math.abs(random.nextInt()) % length;
+		// The remainder of a negative int is negative in Java, so its sign is dropped.
+		return Math.abs(random.nextInt() % length);
 	}
 	
 	public final void lock() {

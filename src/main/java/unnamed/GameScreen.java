@@ -534,7 +534,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     score += score1;
                     //добавляем бонусы
                     if (score1 > 0) {
-                        FloatingTextPool.spawn(board.getMatchPos().x * board.cellWidth, board.getMatchPos().y * board.cellHeight + board.cellHeight, "+" + score1);
+                        FloatingTextPool.spawn(boardX + board.getMatchPos().x * board.cellWidth, boardY + board.getMatchPos().y * board.cellHeight + board.cellHeight, "+" + score1);
                     }
                     timer.addCapacity(getTimeBonus(count));
                     //вибрация, звуки
@@ -570,7 +570,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     board.lock();
                     board.resolve();
                 }
-                refreshScreen();
+                // Only a repaint request: waiting here for the paint would hang while the event
+                // thread waits in stopGame for this loop to end.
+                repaint();
                 // The thread sleeps for the rest of the 50 ms frame, but always at least 1 ms so
                 // other threads can run.
                 Thread.sleep(Math.max(1, 50 - (System.currentTimeMillis() - time)));

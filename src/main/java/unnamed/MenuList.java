@@ -6,6 +6,7 @@ final class MenuList {
 	private BitmapFont font;
 	private String[] items;
 	private int selected = 0;
+	private int topItem = 0;
 	
 	public MenuList() {
 		items = new String[0];
@@ -23,7 +24,7 @@ final class MenuList {
 		int lineHeight = font.getLineHeight();
 		int visibleItems = height / lineHeight;
 		int lineY = 0;
-		int topItem = 0;
+		topItem = 0;
 		// Short lists are centred vertically; longer ones keep the selection near the middle
 		// without scrolling past either end.
 		if (items.length <= visibleItems) {
@@ -56,7 +57,7 @@ final class MenuList {
 	
 	/**
 	 * The given x is compared against the vertical top offset and rows of line height, so callers
-	 * pass the vertical coordinate.
+	 * pass the vertical coordinate. Rows count from the top item of the last paint.
 	 */
 	public final int indexAt(int x, int y, int height) {
 		int lineHeight = font.getLineHeight();
@@ -67,7 +68,7 @@ final class MenuList {
 		}
 		
 		int index;
-		if ((index = (x - top) / font.getLineHeight()) >= 0 && index < items.length) {
+		if ((index = (x - top) / font.getLineHeight() + topItem) >= 0 && index < items.length) {
 			return index;
 		} else {
 			return -1;

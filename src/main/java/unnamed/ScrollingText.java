@@ -40,8 +40,8 @@ public final class ScrollingText {
 	}
 	
 	/**
-	 * Breaks at the last space before the width is passed, otherwise mid-word; a newline always
-	 * ends the line, and empty lines are dropped.
+	 * Breaks at the last space before the width is passed unless that space starts the line,
+	 * otherwise mid-word; a newline always ends the line, and empty lines are dropped.
 	 */
 	private void wrapInto(String text, Vector lines) {
 		int lineWidth = 0;
@@ -62,7 +62,7 @@ public final class ScrollingText {
 			}
 
 			String line;
-			if (lastSpace != -1 && chr != 10) {
+			if (lastSpace > lineStart && chr != 10) {
 				line = text.substring(lineStart, lastSpace);
 				if (line.length() > 0) {
 					lines.addElement(line);

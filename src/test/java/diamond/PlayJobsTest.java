@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Playing a level, winning, losing, the gallery and help, as a player does. */
 public class PlayJobsTest {
@@ -43,7 +44,14 @@ public class PlayJobsTest {
 		playUntil("the score grows", game, () -> number(game, "score") >= score + 5);
 		assertTrue(number(get(game, "timer"), "capacity") >= time + 10);
 
-		// SOFT2 pauses and resumes; so does a touch on the bottom right
+		// SOFT2 pauses and resumes, even while the game waits for its frame to be painted; so does a
+		// touch on the bottom right
+		display().getDisplay().callSerially(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+		});
 		key(SOFT2);
 		assertFalse((Boolean) get(game, "running"));
 		int used = number(get(game, "timer"), "used");
@@ -52,6 +60,12 @@ public class PlayJobsTest {
 		touch(WIDTH - 5, HEIGHT - 5);
 		assertTrue((Boolean) get(game, "running"));
 		waitFor("the timer to run", () -> number(get(game, "timer"), "used") > used);
+
+		// the phone pausing and resuming the MIDlet keeps the game
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		sync();
+		assertSame(game, screen());
 
 		// a touch on the bottom left leaves for the main menu, as SOFT1 does
 		touch(5, HEIGHT - 5);

@@ -101,11 +101,25 @@ public class RulesTest {
 		assertArrayEquals(new String[] {"English"}, (String[]) call(sheet, "splitStrings", call(sheet, "readResourceText", "/languages.txt"), ','));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void scrollingTextWrapsAtSpacesMidWordAndAtNewlines() throws Exception {
-		// glyphs are 6 pixels wide and a space 4, so 40 pixels hold six letters
-		Object text = create("unnamed.ScrollingText", "ab cd\r\n\naaaa bbbb\nabcdefghij", 0, 0, 40, 200, call(midlet(), "getFont"));
+		// glyphs are 6 pixels wide and a space 4, so 40 pixels hold six letters; a word too long
+		// for a line after its space is broken mid-word
+		Object text = create("unnamed.ScrollingText", "ab cd\r\n\naaaa bbbb\nabcdefghij\na bbbbbbbbbb", 0, 0, 40, 200, call(midlet(), "getFont"));
 		Vector lines = (Vector) get(text, "lines");
-		assertEquals("[ab cd, aaaa,  bbbb, abcdef, ghij]", lines.toString());
+		assertEquals("[ab cd, aaaa,  bbbb, abcdef, ghij, a,  bbbbbb, bbbb]", lines.toString());
+	}
+
+	@Test
+	public void menuListTouchCountsTheRowsScrolledAway() throws Exception {
+		String[] items = new String[30];
+		java.util.Arrays.fill(items, "a");
+		Object menu = create("unnamed.MenuList", (Object) items);
+		call(menu, "setFont", call(midlet(), "getFont"));
+		call(menu, "setSelected", 20);
+		call(menu, "paint", Image.createImage(WIDTH, HEIGHT).getGraphics(), 0, 0, WIDTH, HEIGHT);
+		// the selected item is painted in the middle row
+		int line = (Integer) call(call(midlet(), "getFont"), "getLineHeight");
+		assertEquals(20, call(menu, "indexAt", HEIGHT / line / 2 * line + 1, 0, HEIGHT));
 	}
 }
