@@ -96,7 +96,6 @@ public class Main extends MIDlet {
     
     private void saveSettings() {
         try {
-            String name = "DIAMONDS";
             try {
                 // The store is deleted first so that after saving it holds exactly one record. On
                 // the first run there is nothing to delete, and that exception is only printed.
@@ -116,7 +115,7 @@ public class Main extends MIDlet {
             rms.close();
             
             try {
-                RecordStore store = RecordStore.openRecordStore(name, true);
+                RecordStore store = RecordStore.openRecordStore("DIAMONDS", true);
                 try {
                     store.addRecord(memoryBuffer, 0, memoryBuffer.length);
                 } finally {

@@ -35,18 +35,14 @@ public class ConfigFile {
 		}
 	}
 	public final String getString(String key) {
-		String result = (String)properties.get(key);
-		return result;
+		return (String)properties.get(key);
 	}
 	public final int getInt(String key) {
 		// A missing key passes null and throws NumberFormatException.
-		int result = Integer.parseInt(getString(key));
-		return result;
+		return Integer.parseInt(getString(key));
 	}
 	public final int getHex(String key) {
-		String value = (String)properties.get(key);
-		int res = parseHex(value, 16);
-		return res;
+		return parseHex(getString(key), 16);
 	}
 	private static int parseHex(String s, int radix) throws NumberFormatException {
         int    result   = 0;

@@ -261,7 +261,7 @@ public final class GameBoard {
 				for (int x = 0; x < 7; x++) {
 					Tile tile;
 					if ((tile = this.getTile(x, y)) != null && tile.isFinished()) {
-						this.setTile((Tile) null, x, y);
+						this.setTile(null, x, y);
 					}
 				}
 			}
@@ -389,13 +389,13 @@ public final class GameBoard {
 					Tile tile;
 					if ((tile = this.getTile(x, y)) != null) {
 						if (tile.getPixelY() > cellHeight * 7) {
-							this.setTile((Tile) null, x, y);
+							this.setTile(null, x, y);
 						} else {
 							int newY;
 							// Each frame speeds the fall by 7 percent plus a column offset, so
 							// tiles to the right leave sooner; the floor of 1 keeps rows at or
 							// above 0 moving.
-							if ((newY = (int) ((float) tile.getPixelY() * 1.07F + (float) x / 1.5F) + 1) <= 0) {
+							if ((newY = (int) (tile.getPixelY() * 1.07F + x / 1.5F) + 1) <= 0) {
 								newY = 1;
 							}
 							

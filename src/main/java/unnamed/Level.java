@@ -22,8 +22,7 @@ public class Level {
             }
 
                 //создаём объект Image
-            Image img = Image.createRGBImage(data, width, height, true);
-            return img;
+            return Image.createRGBImage(data, width, height, true);
         }
         
     /** масштабировать изображение до заданных размеров (билинейная интерполяция в фиксированной точке 16.16) */
