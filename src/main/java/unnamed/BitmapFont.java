@@ -53,13 +53,12 @@ public final class BitmapFont {
         int cx = x;
         int cy = y;
 
-        // The anchor bits match the MIDP Graphics constants: 8 RIGHT, 32 BOTTOM, 1 HCENTER, 2
-        // VCENTER and 64 BASELINE. LEFT and TOP need no shift.
-        if ((anchor & 8) != 0) cx -= stringWidth(str);
-        if ((anchor & 32) != 0) cy -= getLineHeight();
-        if ((anchor & 1) != 0) cx -= stringWidth(str) >> 1;
-        if ((anchor & 2) != 0) cy -= getLineHeight() >> 1;
-        if ((anchor & 64) != 0) cy -= getLineHeight() + 1;
+        // LEFT and TOP need no shift.
+        if ((anchor & Graphics.RIGHT) != 0) cx -= stringWidth(str);
+        if ((anchor & Graphics.BOTTOM) != 0) cy -= getLineHeight();
+        if ((anchor & Graphics.HCENTER) != 0) cx -= stringWidth(str) >> 1;
+        if ((anchor & Graphics.VCENTER) != 0) cy -= getLineHeight() >> 1;
+        if ((anchor & Graphics.BASELINE) != 0) cy -= getLineHeight() + 1;
 
         // The image holds lineCount + 1 rows of glyphs, one per style
         int rowHeight = image.getHeight() / (this.lineCount + 1);

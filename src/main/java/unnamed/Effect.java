@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 final class Effect {
 	private final byte type;
@@ -25,7 +26,7 @@ final class Effect {
 		}
 
 		if (type == 2) {
-			image.drawFrameTransformed(g, position.x * cellWidth + x, y, 0, frame, 5);
+			image.drawFrameTransformed(g, position.x * cellWidth + x, y, 0, frame, Sprite.TRANS_ROT90);
 			++frame;
 		}
 	}

@@ -222,7 +222,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // bottom edge.
             g.drawImage(line, 0, this.height, Graphics.LEFT | Graphics.BOTTOM);
             //иконки с назначением кнопок
-            int s = (int) (this.height / 10.666f) - 4;
+            int s = buttonSize - 4;
             Image pause = Level.scaleImage(Image.createImage("/pause.png"), s, s);
             Image exit = Level.scaleImage(Image.createImage("/exit.png"), s, s);
             g.drawImage(exit, 2, this.height - 2, Graphics.LEFT | Graphics.BOTTOM);

@@ -2,6 +2,7 @@ package unnamed;
 
 import diamond.Main;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenu extends MenuScreen {
@@ -32,8 +33,8 @@ public final class MainMenu extends MenuScreen {
 	
 	protected final void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		// Key 53 is the '5' key, accepted as select besides both soft keys.
-		if (keyCode == 53 || keyCode == keys.keySoftLeft || keyCode == keys.keySoftRight) {
+		// The 5 key is accepted as select besides both soft keys.
+		if (keyCode == Canvas.KEY_NUM5 || keyCode == keys.keySoftLeft || keyCode == keys.keySoftRight) {
 			int selected;
 			if ((selected = getSelectedIndex()) == 0) {
 				game.setCurrent(new LevelMenuCanvas(game, this));

@@ -37,7 +37,7 @@ final class ProgressBar {
 			remaining = capacity;
 		}
 		
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		// The width scales with the remaining share; capacity zero would divide by zero.
 		g.fillRect(3, y + 1, 2 + width * remaining / capacity - 2, 6);
 		g.setColor(16, 166, 255);

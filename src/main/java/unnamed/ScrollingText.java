@@ -29,7 +29,7 @@ public final class ScrollingText {
 		StringBuffer buffer = new StringBuffer(text);
 		int i = 0;
 		while (i < buffer.length()) {
-			if (buffer.charAt(i) == 13) {
+			if (buffer.charAt(i) == '\r') {
 				buffer.deleteCharAt(i);
 				continue;
 			}
@@ -51,18 +51,18 @@ public final class ScrollingText {
 
 		while (pos < text.length()) {
 			char chr;
-			if ((chr = text.charAt(pos)) == 32) {
+			if ((chr = text.charAt(pos)) == ' ') {
 				lastSpace = pos;
 			}
 
-			if (chr != 10 && lineWidth + font.charWidth(chr) <= viewWidth) {
+			if (chr != '\n' && lineWidth + font.charWidth(chr) <= viewWidth) {
 				lineWidth += font.charWidth(chr);
 				pos++;
 				continue;
 			}
 
 			String line;
-			if (lastSpace > lineStart && chr != 10) {
+			if (lastSpace > lineStart && chr != '\n') {
 				line = text.substring(lineStart, lastSpace);
 				if (line.length() > 0) {
 					lines.addElement(line);
@@ -79,7 +79,7 @@ public final class ScrollingText {
 
 			lastSpace = -1;
 			lineWidth = 0;
-			if (chr == 10) {
+			if (chr == '\n') {
 				++pos;
 			}
 
