@@ -67,11 +67,11 @@ public class ConfigFile {
 	
 	public ConfigFile() {}
 	
-	public static int recordCount(String record){
+	public static int recordCount(String storeName){
     	try{
 	    	// Opening with create=true makes an empty store when none exists, so the count is 0
 	    	// rather than an error.
-	    	RecordStore rms = RecordStore.openRecordStore( record, true );
+	    	RecordStore rms = RecordStore.openRecordStore( storeName, true );
 	    	int recordCount = rms.getNumRecords();
 	    	rms.closeRecordStore();
 	    	return recordCount;
@@ -83,17 +83,17 @@ public class ConfigFile {
 	
 	/**
 	 * Reads the first record of the given RecordStore.
-	 * @param record - RecordStore name
+	 * @param storeName - RecordStore name
 	 * @param recordID - not used, record 1 is always read
 	 * @return contents of the first record, or null on error
 	 */
-    public static byte[] readFirstRecord(String record, int recordID) {
+    public static byte[] readFirstRecord(String storeName, int recordID) {
     	try{
-	    	RecordStore rms = RecordStore.openRecordStore( record, true );
-	    	int recordCount = 1;
+	    	RecordStore rms = RecordStore.openRecordStore( storeName, true );
+	    	int firstRecordId = 1;
 	    	// Record ids start at 1; an empty store throws InvalidRecordIDException, a
 	    	// RecordStoreException, so null is returned, but the store is left open in that case.
-	    	byte[] data = rms.getRecord(recordCount);
+	    	byte[] data = rms.getRecord(firstRecordId);
 	    	rms.closeRecordStore();
 	    	return data;
     	} catch (RecordStoreException e) {

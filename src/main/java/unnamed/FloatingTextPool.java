@@ -25,22 +25,22 @@ final class FloatingTextPool {
 		// The index advances only when nothing is removed, so the item that moves into the freed
 		// slot is not skipped.
 		for (int i = 0; i < items.size();) {
-			FloatingTextPool spr = (FloatingTextPool)items.elementAt(i);
+			FloatingTextPool item = (FloatingTextPool)items.elementAt(i);
 			// Each text rises 3 pixels per update and is removed once it has moved more than 80
 			// pixels, i.e. after 27 updates.
-			if (spr.startY - spr.y > 80) {
+			if (item.startY - item.y > 80) {
 				items.removeElementAt(i);
 				continue;
 			}
-			spr.y -= 3;
+			item.y -= 3;
 			i++;
 		}
 		
 	}
 	static void drawAll(Graphics g, BitmapFont font) {
 		for (int i = 0; i < items.size(); i++) {
-			FloatingTextPool spr = (FloatingTextPool)items.elementAt(i);
-			font.drawString(g, spr.text, spr.x, spr.y, 0);
+			FloatingTextPool item = (FloatingTextPool)items.elementAt(i);
+			font.drawString(g, item.text, item.x, item.y, 0);
 		}
 	}
 	

@@ -113,7 +113,7 @@ public final class GameBoard {
 	public final void paint(Graphics g, int x, int y) {
 		int randomTileX;
 		int randomTileY;
-		boolean inRect;
+		boolean underCursor;
 		randomTileX = -1;
 		randomTileY = -1;
 		// About one frame in 35 picks a random cell whose tile starts its selected animation as
@@ -125,8 +125,8 @@ public final class GameBoard {
 		
 		for (int cy = 0; cy < 7; cy++) {
 			for (int cx = 0; cx < 7; cx++) {
-				inRect = cx == cursor.x && cy == cursor.y;
-				if (!locked && inRect) {
+				underCursor = cx == cursor.x && cy == cursor.y;
+				if (!locked && underCursor) {
 					int cellX = cx * cellWidth;
 					int cellY = cy * cellHeight;
 					g.setColor(-1);
@@ -137,10 +137,10 @@ public final class GameBoard {
 				if ((tile = this.getTile(cx, cy)) != null) {
 					// The cursor cell is skipped because its tile already animates while under the
 					// cursor.
-					if (!inRect && cx == randomTileX && cy == randomTileY) {
+					if (!underCursor && cx == randomTileX && cy == randomTileY) {
 						tile.select();
 					}
-					tile.paint(g, x, y, cellWidth, cellHeight, inRect && selecting);
+					tile.paint(g, x, y, cellWidth, cellHeight, underCursor && selecting);
 				}
 			}
 		}
@@ -413,9 +413,9 @@ public final class GameBoard {
 	 * The result is not range-checked; a touch outside the board gives a cell out of bounds or a
 	 * negative one.
 	 */
-	public final Point cellAt(int x, int y, int cellX, int cellY) {
-		x -= cellX;
-		y -= cellY;
+	public final Point cellAt(int x, int y, int boardX, int boardY) {
+		x -= boardX;
+		y -= boardY;
 		return new Point(x / this.cellWidth, y / this.cellHeight);
 	}
 	

@@ -206,12 +206,12 @@ public final class GameScreen extends Canvas implements Runnable {
             // reached through this.width and this.height.
             int x = boardX, y = boardY, width = board.boardWidth, height = board.boardHeight;
             int w = back.getWidth(), h = back.getHeight();
-            boolean flag = false;
+            boolean shifted = false;
             // Checkerboard: every other row starts one cell in and steps two cells, so the colored
             // squares alternate from row to row.
             for (int y1 = 0; y1 < height; y1 += h) {
-                flag = !flag;
-                for (int x1 = flag ? w : 0; x1 < width; x1 += 2 * w) {
+                shifted = !shifted;
+                for (int x1 = shifted ? w : 0; x1 < width; x1 += 2 * w) {
                     g.drawImage(back, x + x1, y + y1, 0);
                 }
             }
@@ -530,11 +530,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                     }
                     int count = board.resolve();
-                    int score1 = calcBonus(count, scoreBonus);
-                    score += score1;
+                    int points = calcBonus(count, scoreBonus);
+                    score += points;
                     //добавляем бонусы
-                    if (score1 > 0) {
-                        FloatingTextPool.spawn(boardX + board.getMatchPos().x * board.cellWidth, boardY + board.getMatchPos().y * board.cellHeight + board.cellHeight, "+" + score1);
+                    if (points > 0) {
+                        FloatingTextPool.spawn(boardX + board.getMatchPos().x * board.cellWidth, boardY + board.getMatchPos().y * board.cellHeight + board.cellHeight, "+" + points);
                     }
                     timer.addCapacity(getTimeBonus(count));
                     //вибрация, звуки

@@ -46,7 +46,7 @@ public final class KeyCodes {
 		// absent.
 		try {
 			return -1 != canvas.getKeyName(keyCode).toUpperCase().indexOf("SOFT");
-		} catch (Exception targetException) {
+		} catch (Exception e) {
 			return false;
 		}
 	}

@@ -74,24 +74,24 @@ public final class LevelMapCanvas extends MenuCanvas implements Runnable {
 		}
 	}
 	protected final void pointerDragged(int x, int y) {
-		int dif1 = x - pointer.dragStart.x;
-		int dif2 = y - pointer.dragStart.y;
-		offset.x += dif1;
-		offset.y += dif2;
+		int dx = x - pointer.dragStart.x;
+		int dy = y - pointer.dragStart.y;
+		offset.x += dx;
+		offset.y += dy;
 		pointer.dragStart.setPosition(x, y);
-		dif1 = x - pointer.lastPoint.x;
-		dif2 = y - pointer.lastPoint.y;
+		dx = x - pointer.lastPoint.x;
+		dy = y - pointer.lastPoint.y;
 		// A drag farther than a third of the screen from lastPoint changes the level once, then
 		// measuring restarts from the current point.
-		if (Math.abs(dif1) > getWidth()/3 || Math.abs(dif2) > getHeight()/3) {
+		if (Math.abs(dx) > getWidth()/3 || Math.abs(dy) > getHeight()/3) {
 			pointer.lastPoint.setPosition(x, y);
-			if (Math.abs(dif1) > Math.abs(dif2)) {
-				if (dif1 > 0)
+			if (Math.abs(dx) > Math.abs(dy)) {
+				if (dx > 0)
 					level++;
 				else
 					level--;
 			}else {
-				if (dif2 > 0)
+				if (dy > 0)
 					level++;
 				else 
 					level--;

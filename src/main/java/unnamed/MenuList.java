@@ -56,10 +56,9 @@ final class MenuList {
 	}
 	
 	/**
-	 * The given x is compared against the vertical top offset and rows of line height, so callers
-	 * pass the vertical coordinate. Rows count from the top item of the last paint.
+	 * Rows count from the top item of the last paint.
 	 */
-	public final int indexAt(int x, int y, int height) {
+	public final int indexAt(int pointerY, int y, int height) {
 		int lineHeight = font.getLineHeight();
 		int visibleItems = height / lineHeight;
 		int top = 0;
@@ -68,7 +67,7 @@ final class MenuList {
 		}
 		
 		int index;
-		if ((index = (x - top) / font.getLineHeight() + topItem) >= 0 && index < items.length) {
+		if ((index = (pointerY - top) / font.getLineHeight() + topItem) >= 0 && index < items.length) {
 			return index;
 		} else {
 			return -1;

@@ -34,17 +34,15 @@ public class SpriteSheet {
 		return rows;
 	}
 	
-	public final void drawFrame(Graphics g, int x, int y, int row, int column) {
-		drawFrameTransformed(g, x, y, row, column, 0);
+	public final void drawFrame(Graphics g, int x, int y, int column, int row) {
+		drawFrameTransformed(g, x, y, column, row, 0);
 	}
-	public final void drawFrameTransformed(Graphics g, int x, int y, int row, int column, int tr) {
+	public final void drawFrameTransformed(Graphics g, int x, int y, int column, int row, int tr) {
 		// Integer division drops leftover pixels, e.g. a 100-pixel-wide image with 3 columns gives
 		// 33-pixel frames and ignores the last pixel.
 		int w = image.getWidth() / columns;
 		int h = image.getHeight() / rows;
-		// The source x is row*w and the source y is column*h, so "row" picks the horizontal cell
-		// and "column" the vertical one despite the names.
-		g.drawRegion(image, row*w, column*h, w, h, tr, x, y, 0);
+		g.drawRegion(image, column*w, row*h, w, h, tr, x, y, 0);
 	}
 
 	public SpriteSheet() {}
