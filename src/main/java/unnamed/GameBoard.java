@@ -111,11 +111,8 @@ public final class GameBoard {
 	}
 	
 	public final void paint(Graphics g, int x, int y) {
-		int randomTileX;
-		int randomTileY;
-		boolean underCursor;
-		randomTileX = -1;
-		randomTileY = -1;
+		int randomTileX = -1;
+		int randomTileY = -1;
 		// About one frame in 35 picks a random cell whose tile starts its selected animation as
 		// idle sparkle.
 		if (randomIndex(35) == 0) {
@@ -125,7 +122,7 @@ public final class GameBoard {
 		
 		for (int cy = 0; cy < 7; cy++) {
 			for (int cx = 0; cx < 7; cx++) {
-				underCursor = cx == cursor.x && cy == cursor.y;
+				boolean underCursor = cx == cursor.x && cy == cursor.y;
 				if (!locked && underCursor) {
 					int cellX = cx * cellWidth;
 					int cellY = cy * cellHeight;
@@ -133,8 +130,8 @@ public final class GameBoard {
 					g.drawRect(cellX + x, cellY + y, cellWidth, cellHeight);
 				}
 				
-				Tile tile;
-				if ((tile = this.getTile(cx, cy)) != null) {
+				Tile tile = this.getTile(cx, cy);
+				if (tile != null) {
 					// The cursor cell is skipped because its tile already animates while under the
 					// cursor.
 					if (!underCursor && cx == randomTileX && cy == randomTileY) {
@@ -149,8 +146,8 @@ public final class GameBoard {
 		// The index is not advanced after a removal, because the next element has shifted into
 		// slot i.
 		while (i < this.effects.size()) {
-			Effect effect;
-			if ((effect = (Effect) this.effects.elementAt(i)).isFinished()) {
+			Effect effect = (Effect) this.effects.elementAt(i);
+			if (effect.isFinished()) {
 				this.effects.removeElement(effect);
 				continue;
 			}
@@ -180,9 +177,8 @@ public final class GameBoard {
 	}
 	
 	public final void moveUp() {
-		Point oldCursor;
 		// The old position is copied before the cursor moves, since swapTiles needs both cells.
-		oldCursor = new Point(cursor);
+		Point oldCursor = new Point(cursor);
 		cursor.y--;
 		if (cursor.y < 0) {
 			cursor.y = 0;
@@ -194,8 +190,7 @@ public final class GameBoard {
 	}
 	
 	public final void moveDown() {
-		Point oldCursor;
-		oldCursor = new Point(cursor);
+		Point oldCursor = new Point(cursor);
 		cursor.y++;
 		if (cursor.y >= 7) {
 			cursor.y = 6;
@@ -207,8 +202,7 @@ public final class GameBoard {
 	}
 	
 	public final void moveLeft() {
-		Point oldCursor;
-		oldCursor = new Point(cursor);
+		Point oldCursor = new Point(cursor);
 		cursor.x--;
 		if (cursor.x < 0) {
 			cursor.x = 0;
@@ -220,8 +214,7 @@ public final class GameBoard {
 	}
 	
 	public final void moveRight() {
-		Point oldCursor;
-		oldCursor = new Point(cursor);
+		Point oldCursor = new Point(cursor);
 		cursor.x++;
 		if (cursor.x >= 7) {
 			cursor.x = 6;
@@ -259,8 +252,8 @@ public final class GameBoard {
 			// drop tiles whose clear animation has ended
 			for (int y = 0; y < 7; y++) {
 				for (int x = 0; x < 7; x++) {
-					Tile tile;
-					if ((tile = this.getTile(x, y)) != null && tile.isFinished()) {
+					Tile tile = this.getTile(x, y);
+					if (tile != null && tile.isFinished()) {
 						this.setTile(null, x, y);
 					}
 				}
@@ -300,10 +293,10 @@ public final class GameBoard {
 				}
 				
 				int rowScore = 0;
-				int length;
 				// A run from start to end has end-start+1 tiles; length two means three tiles and
 				// scores three.
-				if ((length = end - start) >= 2) {
+				int length = end - start;
+				if (length >= 2) {
 					matchPos.setPosition(start, line);
 					// Tiles already dying are killed again without scoring, so a run that stays in
 					// place across frames pays only once.
@@ -339,7 +332,8 @@ public final class GameBoard {
 				}
 				
 				int columnScore = 0;
-				if ((length = end - start) >= 2) {
+				length = end - start;
+				if (length >= 2) {
 					// For columns the last tile of the run is recorded, where rows record the
 					// first.
 					matchPos.setPosition(line, end);
@@ -386,16 +380,16 @@ public final class GameBoard {
 			// board is locked: tiles drop off the bottom of the screen
 			for (int y = 0; y < 7; y++) {
 				for (int x = 0; x < 7; x++) {
-					Tile tile;
-					if ((tile = this.getTile(x, y)) != null) {
+					Tile tile = this.getTile(x, y);
+					if (tile != null) {
 						if (tile.getPixelY() > cellHeight * 7) {
 							this.setTile(null, x, y);
 						} else {
-							int newY;
 							// Each frame speeds the fall by 7 percent plus a column offset, so
 							// tiles to the right leave sooner; the floor of 1 keeps rows at or
 							// above 0 moving.
-							if ((newY = (int) (tile.getPixelY() * 1.07F + x / 1.5F) + 1) <= 0) {
+							int newY = (int) (tile.getPixelY() * 1.07F + x / 1.5F) + 1;
+							if (newY <= 0) {
 								newY = 1;
 							}
 							

@@ -35,8 +35,8 @@ public final class MainMenu extends MenuScreen {
 		super.keyPressed(keyCode);
 		// The 5 key is accepted as select besides both soft keys.
 		if (keyCode == Canvas.KEY_NUM5 || keyCode == keys.keySoftLeft || keyCode == keys.keySoftRight) {
-			int selected;
-			if ((selected = getSelectedIndex()) == 0) {
+			int selected = getSelectedIndex();
+			if (selected == 0) {
 				game.setCurrent(new LevelMenuCanvas(game, this));
 				return;
 			}

@@ -30,7 +30,8 @@ final class MenuList {
 		if (items.length <= visibleItems) {
 			lineY += height / 2 - items.length * lineHeight / 2;
 		} else {
-			if ((topItem = selected - visibleItems / 2) < 0) {
+			topItem = selected - visibleItems / 2;
+			if (topItem < 0) {
 				topItem = 0;
 			}
 
@@ -43,7 +44,7 @@ final class MenuList {
 			// Centring can start a list above zero when more fit than are shown, so those rows are
 			// skipped.
 			if (lineY >= 0) {
-				if (lineY + lineHeight > 0 + height) {
+				if (lineY + lineHeight > height) {
 					break;
 				}
 
@@ -66,8 +67,8 @@ final class MenuList {
 			top += height / 2 - items.length * lineHeight / 2;
 		}
 		
-		int index;
-		if ((index = (pointerY - top) / font.getLineHeight() + topItem) >= 0 && index < items.length) {
+		int index = (pointerY - top) / font.getLineHeight() + topItem;
+		if (index >= 0 && index < items.length) {
 			return index;
 		} else {
 			return -1;

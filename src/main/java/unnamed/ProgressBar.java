@@ -28,8 +28,8 @@ final class ProgressBar {
 	}
 	
 	final void draw(Graphics g, int x, int y, int width, int height) {
-		int remaining;
-		if ((remaining = capacity - used) < 0) {
+		int remaining = capacity - used;
+		if (remaining < 0) {
 			remaining = 0;
 		}
 		

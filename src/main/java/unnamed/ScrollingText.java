@@ -50,8 +50,8 @@ public final class ScrollingText {
 		int pos = 0;
 
 		while (pos < text.length()) {
-			char chr;
-			if ((chr = text.charAt(pos)) == ' ') {
+			char chr = text.charAt(pos);
+			if (chr == ' ') {
 				lastSpace = pos;
 			}
 
