@@ -257,15 +257,27 @@ final class Phone {
 				number(game, "boardY") + y * number(board, "cellHeight") + number(board, "cellHeight") / 2};
 	}
 
-	/** Plays moves with a touch and a drag, each on a still board, until the condition holds. */
+	/**
+	 * Plays moves with a touch and a drag, each on a still board, until the condition holds. A board
+	 * with no move left (the game never shuffles) or a slow run ends in lost time; then a key
+	 * restarts the level, as a player does.
+	 */
 	static void playUntil(String what, Object game, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 120000;
+		long end = System.currentTimeMillis() + 300000;
 		final int[][] move = new int[1][];
 		while (!done.call().booleanValue()) {
 			assertTrue("timed out playing until " + what, System.currentTimeMillis() < end);
-			waitFor("a move on a still board or " + what, () -> done.call().booleanValue() || still(game) && (move[0] = findMove(kinds(game))) != null);
+			move[0] = null;
+			waitFor("a move on a still board, lost time or " + what, 90, () -> done.call().booleanValue()
+					|| (Boolean) call(get(game, "timer"), "isExhausted") && (Boolean) call(get(game, "board"), "isEmpty")
+					|| still(game) && (move[0] = findMove(kinds(game))) != null);
 			if (done.call().booleanValue())
 				return;
+			if (move[0] == null) {
+				key(SELECT);
+				waitFor("the level to restart", () -> (Boolean) get(game, "running") && !(Boolean) call(get(game, "board"), "isEmpty"));
+				continue;
+			}
 			int[] from = cellCentre(game, move[0][0], move[0][1]);
 			int[] to = cellCentre(game, move[0][0] + move[0][2], move[0][1] + move[0][3]);
 			drag(from[0], from[1], to[0], to[1]);
