@@ -269,18 +269,28 @@ final class Phone {
 			assertTrue("timed out playing until " + what, System.currentTimeMillis() < end);
 			move[0] = null;
 			waitFor("a move on a still board, lost time or " + what, 90, () -> done.call().booleanValue()
-					|| (Boolean) call(get(game, "timer"), "isExhausted") && (Boolean) call(get(game, "board"), "isEmpty")
+					|| lost(game)
 					|| still(game) && (move[0] = findMove(kinds(game))) != null);
 			if (done.call().booleanValue())
 				return;
 			if (move[0] == null) {
 				key(SELECT);
-				waitFor("the level to restart", () -> (Boolean) get(game, "running") && !(Boolean) call(get(game, "board"), "isEmpty"));
+				waitFor("the level to restart", () -> restarted(game));
 				continue;
 			}
 			int[] from = cellCentre(game, move[0][0], move[0][1]);
 			int[] to = cellCentre(game, move[0][0] + move[0][2], move[0][1] + move[0][3]);
 			drag(from[0], from[1], to[0], to[1]);
 		}
+	}
+
+	/** The time has run out and the tiles have fallen away: the lose screen waits for a key. */
+	static boolean lost(Object game) throws Exception {
+		return (Boolean) call(get(game, "timer"), "isExhausted") && (Boolean) call(get(game, "board"), "isEmpty");
+	}
+
+	/** The level runs again on a full board. */
+	static boolean restarted(Object game) throws Exception {
+		return (Boolean) get(game, "running") && !(Boolean) call(get(game, "board"), "isEmpty");
 	}
 }

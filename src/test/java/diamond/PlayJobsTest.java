@@ -123,13 +123,13 @@ public class PlayJobsTest {
 		new Phone().toMainMenu();
 		Object game = startGame();
 		Object timer = get(game, "timer");
-		waitFor("the time to run out", 120, () -> (Boolean) call(timer, "isExhausted") && (Boolean) call(get(game, "board"), "isEmpty"));
+		waitFor("the time to run out", 120, () -> lost(game));
 		assertFalse((Boolean) call(game, "isTargetReached"));
 		Image screen = Image.createImage(WIDTH, HEIGHT);
 		call(game, "paint", screen.getGraphics());
 		assertEquals("the lose screen is black", 0xFF000000, pixel(screen));
 		key(SELECT);
-		waitFor("the level to restart", () -> (Boolean) get(game, "running") && !(Boolean) call(get(game, "board"), "isEmpty"));
+		waitFor("the level to restart", () -> restarted(game));
 		// the board's own runs may already have scored a little
 		assertTrue(number(game, "score") < 150);
 		assertEquals(1, number(get(game, "level"), "levelNumber"));
